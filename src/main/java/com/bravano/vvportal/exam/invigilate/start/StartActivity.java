@@ -69,6 +69,7 @@ import helper.CameraPermission;
 
 import common.UrlParser;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONArray;
@@ -145,7 +146,7 @@ public class StartActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_exam_invigilate_start);
         containerId = R.id.exam_invigilate_root_container;
-        bus.EventHub.getDefault().register(this);
+        EventBus.getDefault().register(this);
         // 注册广播接收器
         registerExamReceiver();
         // 启动图片上传定时任务
@@ -159,32 +160,32 @@ public class StartActivity extends BaseActivity
         // when they differ. The saved processing id is only written after that.
         if (null != savedInstanceState) {
             // 从“记住考试状态”中恢复ViewModel数据
-            examViewModel.getExamMode().l(savedInstanceState.getString("ei_exammode"));
+            examViewModel.getExamMode().postValue(savedInstanceState.getString("ei_exammode"));
             // If the saved process is missing, prepare is used, so startExam can still move it on
             // to waiting_identify.
-            examViewModel.getExamProcess().l(savedInstanceState.getString("ei_examprocess") != null
+            examViewModel.getExamProcess().postValue(savedInstanceState.getString("ei_examprocess") != null
                     ? savedInstanceState.getString("ei_examprocess")
                     : "exam_process_00_prepare");
-            examViewModel.getSimulateProcess().l(savedInstanceState.getString("ei_simulateprocess") != null
+            examViewModel.getSimulateProcess().postValue(savedInstanceState.getString("ei_simulateprocess") != null
                     ? savedInstanceState.getString("ei_simulateprocess")
                     : "exam_process_00_prepare");
-            examViewModel.getEndSubjectId().l(savedInstanceState.getString("ei_endsubjectid"));
-            examViewModel.getUploadTimeLimit().l(savedInstanceState.getString("ei_uploadtimelimit"));
+            examViewModel.getEndSubjectId().postValue(savedInstanceState.getString("ei_endsubjectid"));
+            examViewModel.getUploadTimeLimit().postValue(savedInstanceState.getString("ei_uploadtimelimit"));
             // A missing or unparsable saved JSON leaves exam info unset. The exception is
             // swallowed so the restore continues.
             try {
                 saveExamInfo(new JSONObject(savedInstanceState.getString("ei_examinfojson")), false);
             } catch (Exception ignore) {
             }
-            examViewModel.getProcessingSubjectId().l(savedInstanceState.getString("ei_processingsubjectid"));
+            examViewModel.getProcessingSubjectId().postValue(savedInstanceState.getString("ei_processingsubjectid"));
             try {
                 saveSessionInfo(new JSONObject(savedInstanceState.getString("ei_sessioninfojson")), false);
             } catch (Exception ignore) {
             }
         } else {
             // 默认试考状态为“待处理”
-            examViewModel.getExamProcess().l("exam_process_00_prepare");
-            examViewModel.getSimulateProcess().l("exam_process_00_prepare");
+            examViewModel.getExamProcess().postValue("exam_process_00_prepare");
+            examViewModel.getSimulateProcess().postValue("exam_process_00_prepare");
         }
         // 检查版本更新
         checkUpdateAlert();
@@ -205,8 +206,8 @@ public class StartActivity extends BaseActivity
         super.onResume();
         Fragment fragment = getSupportFragmentManager().findFragmentById(getContainerId());
         if (fragment instanceof TeacherActFragment) {
-            ((TeacherActFragment) fragment).refreshState();
-        } else if (fragment instanceof TeacherActWarningFragment && !resultHandled && !fragment.j3()) {
+            ((TeacherActFragment) fragment).hideCover();
+        } else if (fragment instanceof TeacherActWarningFragment && !resultHandled && !fragment.isVisible()) {
             onBackPressed();
         }
     }
@@ -253,7 +254,7 @@ public class StartActivity extends BaseActivity
     @Override
     protected void onDestroy() {
         // shutdown lets a running task finish but prevents later runs.
-        bus.EventHub.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
         try {
             if (null != picUploadScheduler && !picUploadScheduler.isShutdown()) {
                 picUploadScheduler.shutdown();
@@ -335,7 +336,7 @@ public class StartActivity extends BaseActivity
             Fragment actFragment = fm.findFragmentByTag("frag_exam_invigilate_teacher_act");
             if (actFragment instanceof TeacherActFragment) {
                 resumeTeacherActFragment();
-                ((TeacherActFragment) actFragment).refreshState();
+                ((TeacherActFragment) actFragment).hideCover();
             }
         } else if (fragment instanceof ActFragment || fragment instanceof TeacherActFragment) {
             if (!closeDirectly) {
@@ -431,8 +432,8 @@ public class StartActivity extends BaseActivity
             return;
         }
         // A normal exam starts with a student QR scan ("ast" role).
-        examViewModel.getExamMode().l("NORM");
-        examViewModel.getScanRole().l("ast");
+        examViewModel.getExamMode().postValue("NORM");
+        examViewModel.getScanRole().postValue("ast");
         requestCameraPermission();
     }
 
@@ -442,7 +443,7 @@ public class StartActivity extends BaseActivity
             return;
         }
         // A simulation skips the scan and goes straight to the environment checks.
-        examViewModel.getExamMode().l("SIMU");
+        examViewModel.getExamMode().postValue("SIMU");
         // 启动试考
         startExam("SIMU");
     }
@@ -471,11 +472,11 @@ public class StartActivity extends BaseActivity
             // prepare, so a real exam past that stage keeps its process value here.
             if ("exam_process_00_prepare".equals(examViewModel.getSimulateProcess().getValue())
                     || "exam_process_10_finished".equals(examViewModel.getSimulateProcess().getValue())) {
-                examViewModel.getSimulateProcess().l("exam_process_01_waiting_identify");
+                examViewModel.getSimulateProcess().postValue("exam_process_01_waiting_identify");
             }
         } else {
             if ("exam_process_00_prepare".equals(examViewModel.getExamProcess().getValue())) {
-                examViewModel.getExamProcess().l("exam_process_01_waiting_identify");
+                examViewModel.getExamProcess().postValue("exam_process_01_waiting_identify");
             }
         }
         // A leftover environment warning is removed before the exam screen is shown, so retrying
@@ -497,7 +498,7 @@ public class StartActivity extends BaseActivity
         EntryFragment f = (EntryFragment) fm.findFragmentByTag("frag_exam_invigilate_entry");
         if (null == f) {
             f = EntryFragment.newInstance();
-            fm.beginTransaction().c(containerId, f, "frag_exam_invigilate_entry").addToBackStack(null).k();
+            fm.beginTransaction().add(containerId, f, "frag_exam_invigilate_entry").addToBackStack(null).commit();
         }
     }
 
@@ -507,8 +508,8 @@ public class StartActivity extends BaseActivity
         PrepareFragment f = (PrepareFragment) fm.findFragmentByTag("frag_exam_invigilate_prepare");
         if (null == f) {
             f = PrepareFragment.newInstance();
-            fm.beginTransaction().z(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
-                    .c(containerId, f, "frag_exam_invigilate_prepare").addToBackStack(null).k();
+            fm.beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
+                    .add(containerId, f, "frag_exam_invigilate_prepare").addToBackStack(null).commit();
         }
     }
 
@@ -518,8 +519,8 @@ public class StartActivity extends BaseActivity
         ExamClosedFragment f = (ExamClosedFragment) fm.findFragmentByTag("frag_exam_invigilate_closed");
         if (null == f) {
             f = ExamClosedFragment.newInstance();
-            fm.beginTransaction().z(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
-                    .c(containerId, f, "frag_exam_invigilate_closed").addToBackStack(null).k();
+            fm.beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
+                    .add(containerId, f, "frag_exam_invigilate_closed").addToBackStack(null).commit();
         }
     }
 
@@ -537,8 +538,8 @@ public class StartActivity extends BaseActivity
             } else {
                 f.setExamInfo((db.ExamInfo) examViewModel.getExamInfo().getValue());
             }
-            fm.beginTransaction().z(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
-                    .c(containerId, f, "frag_exam_invigilate_act").addToBackStack(null).k();
+            fm.beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
+                    .add(containerId, f, "frag_exam_invigilate_act").addToBackStack(null).commit();
         }
     }
 
@@ -549,11 +550,11 @@ public class StartActivity extends BaseActivity
         if (null == f) {
             f = ActWarningFragment.newInstance();
             f.setWarningType(warningType);
-            fm.beginTransaction().z(FragmentTransaction.TRANSIT_FRAGMENT_FADE).c(containerId,
-                    f, "frag_exam_invigilate_act_warning").addToBackStack(null).k();
+            fm.beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).add(containerId,
+                    f, "frag_exam_invigilate_act_warning").addToBackStack(null).commit();
         } else {
             // An existing warning is shown again with the new type instead of adding a second one.
-            fm.beginTransaction().A(f).k();
+            fm.beginTransaction().show(f).commit();
             f.setWarningType(warningType);
             f.refreshWarning();
         }
@@ -565,8 +566,8 @@ public class StartActivity extends BaseActivity
         TeacherPrepareFragment f = (TeacherPrepareFragment) fm.findFragmentByTag("frag_exam_invigilate_teacher_prepare");
         if (null == f) {
             f = TeacherPrepareFragment.newInstance();
-            fm.beginTransaction().z(FragmentTransaction.TRANSIT_FRAGMENT_FADE).c(containerId,
-                    f, "frag_exam_invigilate_teacher_prepare").addToBackStack(null).k();
+            fm.beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).add(containerId,
+                    f, "frag_exam_invigilate_teacher_prepare").addToBackStack(null).commit();
         }
     }
 
@@ -576,8 +577,8 @@ public class StartActivity extends BaseActivity
         TeacherActFragment f = (TeacherActFragment) fm.findFragmentByTag("frag_exam_invigilate_teacher_act");
         if (null == f) {
             f = TeacherActFragment.newInstance();
-            fm.beginTransaction().z(FragmentTransaction.TRANSIT_FRAGMENT_FADE).c(containerId,
-                    f, "frag_exam_invigilate_teacher_act").addToBackStack(null).k();
+            fm.beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).add(containerId,
+                    f, "frag_exam_invigilate_teacher_act").addToBackStack(null).commit();
         }
     }
 
@@ -599,12 +600,12 @@ public class StartActivity extends BaseActivity
         if (null == fragment) {
             fragment = TeacherActWarningFragment.newInstance();
             fragment.setWarningType(warningType);
-            fm.beginTransaction().z(FragmentTransaction.TRANSIT_FRAGMENT_FADE).c(containerId,
-                    fragment, "frag_exam_invigilate_teacher_act_warning").addToBackStack(null).k();
+            fm.beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).add(containerId,
+                    fragment, "frag_exam_invigilate_teacher_act_warning").addToBackStack(null).commit();
         } else {
             // Reused the same way as the student warning. The fragment is returned so the caller
             // can set the student info.
-            fm.beginTransaction().A(fragment).k();
+            fm.beginTransaction().show(fragment).commit();
             fragment.setWarningType(warningType);
             fragment.refreshWarning();
         }
@@ -616,7 +617,7 @@ public class StartActivity extends BaseActivity
         FragmentManager fm = getSupportFragmentManager();
         Fragment fragment = fm.findFragmentByTag("frag_exam_invigilate_teacher_act_warning");
         if (null != fragment) {
-            fm.beginTransaction().q(fragment).k();
+            fm.beginTransaction().hide(fragment).commit();
         }
     }
 
@@ -625,7 +626,7 @@ public class StartActivity extends BaseActivity
         FragmentManager fm = getSupportFragmentManager();
         Fragment fragment = fm.findFragmentByTag("frag_exam_invigilate_act_warning");
         if (null != fragment) {
-            fm.beginTransaction().q(fragment).k();
+            fm.beginTransaction().hide(fragment).commit();
         }
     }
 
@@ -700,7 +701,7 @@ public class StartActivity extends BaseActivity
                 case "exam_invigilate_do_submit":
                     // 交卷
                     if ("SIMU".equals(examViewModel.getExamMode().getValue())) {
-                        examViewModel.getSimulateProcess().l("exam_process_10_finished");
+                        examViewModel.getSimulateProcess().postValue("exam_process_10_finished");
                     } else {
                         submitExamCheck();
                     }
@@ -814,7 +815,7 @@ public class StartActivity extends BaseActivity
                 }
             }
             table.put(compressedPicPath, originPicPath);
-            examViewModel.getPendingPics().l(table);
+            examViewModel.getPendingPics().postValue(table);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1119,13 +1120,13 @@ public class StartActivity extends BaseActivity
                 objectKey = "sur/tmp/" + fileName;
             } else {
                 fileName = fileNameOf(originPicPath);
-                objectKey = ((db.ExamInfo) examViewModel.getExamInfo().getValue()).getDetail().getUploadDir() +
+                objectKey = ((db.ExamInfo) examViewModel.getExamInfo().getValue()).getDetail().getArtUploadRule() +
                         dirName + "/" +
                         fileName;
             }
         } else {
             fileName = fileNameOf(originPicPath);
-            objectKey = ((db.SessionInfo) examViewModel.getSessionInfo().getValue()).getDetail().getUploadDir() + fileName;
+            objectKey = ((db.SessionInfo) examViewModel.getSessionInfo().getValue()).getDetail().getArtUploadRule() + fileName;
         }
 
         // 构造上传请求
@@ -1145,7 +1146,7 @@ public class StartActivity extends BaseActivity
                 uploadingPics.remove(compressedPicPath);
                 Hashtable<String, String> table = (Hashtable<String, String>) examViewModel.getPendingPics().getValue();
                 table.remove(compressedPicPath);
-                examViewModel.getPendingPics().l(table);
+                examViewModel.getPendingPics().postValue(table);
                 Intent intent = new Intent("exam_invigilate_pic_uploaded");
                 intent.putExtra(KEY_PARAM_COMPRESSED_PIC_PATH, compressedPicPath);
                 intent.putExtra(KEY_PARAM_ORIGIN_PIC_PATH, originalPicPath);
@@ -1185,11 +1186,11 @@ public class StartActivity extends BaseActivity
             // not dispatched.
             if (null != type && type.equals("5")) {
                 if (!"tsc".equals(examViewModel.getScanRole().getValue())) {
-                    examViewModel.getInvigilateType().l("5");
+                    examViewModel.getInvigilateType().postValue("5");
                 }
                 QrLinkDispatcher.reset();
             } else if (null != type && type.equals("6")) {
-                examViewModel.getInvigilateType().l("6");
+                examViewModel.getInvigilateType().postValue("6");
                 QrLinkDispatcher.reset();
             } else {
                 openWebPage(result, "frag_exam_invigilate_sub_web");
@@ -1265,8 +1266,8 @@ public class StartActivity extends BaseActivity
 
         detail.setArtUploadRule(dataJson.optString("art_upload_rule"));
         detail.setArtUploadRuleTemp(dataJson.optString("art_upload_rule_temp"));
-        examViewModel.getExamInfo().l(examInfo);
-        examViewModel.getExamInfoJson().l(response.toString());
+        examViewModel.getExamInfo().postValue(examInfo);
+        examViewModel.getExamInfoJson().postValue(response.toString());
         try {
             String subId = dataJson.optString("subject_id");
             String processingSubjectId = null;
@@ -1276,11 +1277,11 @@ public class StartActivity extends BaseActivity
             // A new subject resets the exam process to prepare. A repeated scan of the same
             // subject keeps its progress.
             if (null == processingSubjectId || !processingSubjectId.equals(subId)) {
-                examViewModel.getExamProcess().l("exam_process_00_prepare");
+                examViewModel.getExamProcess().postValue("exam_process_00_prepare");
             }
-            examViewModel.getProcessingSubjectId().l(subId);
+            examViewModel.getProcessingSubjectId().postValue(subId);
         } catch (Exception e) {
-            examViewModel.getExamProcess().l("exam_process_00_prepare");
+            examViewModel.getExamProcess().postValue("exam_process_00_prepare");
         }
         // False during restore, so recreating the activity does not navigate.
         if (isRefreshPageDataPress) {
@@ -1326,8 +1327,13 @@ public class StartActivity extends BaseActivity
         detail.setSamplingBeing(dataJson.optString("sampling_being"));
         detail.setSamplingAfter(dataJson.optString("sampling_after"));
 
-        examViewModel.getSessionInfo().l(sessionInfo);
-        examViewModel.getSessionInfoJson().l(response.toString());
+        examViewModel.getSessionInfo().postValue(sessionInfo);
+        examViewModel.getSessionInfoJson().postValue(response.toString());
+        db.InvigilateData invigilateData = new db.InvigilateData();
+        invigilateData.getAuthData().setExamName(dataJson.optString("er_name"));
+        invigilateData.getAuthData().setEndTime(dataJson.optString("exam_end_time"));
+        invigilateData.getAuthData().setCaptureInterval(dataJson.optString("sampling_being"));
+        examViewModel.getInvigilateData().postValue(invigilateData);
         showTeacherPrepare();
     }
 
@@ -1337,7 +1343,7 @@ public class StartActivity extends BaseActivity
         // scanned link to the teacher's subject lookup.
         pauseTeacherAct();
         dismissTeacherActWarning();
-        examViewModel.getScanRole().l("tsc");
+        examViewModel.getScanRole().postValue("tsc");
         requestCameraPermission();
     }
 
@@ -1347,7 +1353,7 @@ public class StartActivity extends BaseActivity
         Fragment fragment = fm.findFragmentByTag("frag_exam_invigilate_teacher_act");
         if (null != fragment && fragment instanceof TeacherActFragment) {
             TeacherActFragment teacherActFragment = (TeacherActFragment) fragment;
-            teacherActFragment.pauseMonitor();
+            teacherActFragment.stopScanning();
         }
     }
 
@@ -1359,7 +1365,7 @@ public class StartActivity extends BaseActivity
             // The window is relocked only when the teacher's exam screen exists.
             lockLandscapeFullscreen();
             TeacherActFragment teacherActFragment = (TeacherActFragment) fragment;
-            teacherActFragment.resumeMonitor();
+            teacherActFragment.scheduleResume();
         }
     }
 
@@ -1398,7 +1404,7 @@ public class StartActivity extends BaseActivity
     // 提交考试
     private void submitExam() {
         try {
-            String timelimit = ((db.ExamInfo) examViewModel.getExamInfo().getValue()).getDetail().getSubmitKey();
+            String timelimit = ((db.ExamInfo) examViewModel.getExamInfo().getValue()).getDetail().getSubjectId();
             RequestWorker.submitExam(timelimit, new RequestCallback() {
                 @Override
                 public void onResponse(String response, Map<String, String> headers) {
@@ -1414,10 +1420,10 @@ public class StartActivity extends BaseActivity
                             } else {
                                 // 试考：更新试考流程
                                 if ("SIMU".equals(examViewModel.getExamMode().getValue())) {
-                                    examViewModel.getSimulateProcess().l("exam_process_10_finished");
+                                    examViewModel.getSimulateProcess().postValue("exam_process_10_finished");
                                 } else if ("exam_process_09_waiting_finish".equals(examViewModel.getExamProcess().getValue())) {
                                     // 考试：更新考试流程
-                                    examViewModel.getExamProcess().l("exam_process_10_finished");
+                                    examViewModel.getExamProcess().postValue("exam_process_10_finished");
                                 }
                             }
                         }
@@ -1448,7 +1454,7 @@ public class StartActivity extends BaseActivity
             // request is aborted when the key is empty. In all other cases the session id is null.
             if ("6".equals(examViewModel.getInvigilateType().getValue())
                     && "tsc".equals(examViewModel.getScanRole().getValue())) {
-                sessionId = ((db.SessionInfo) examViewModel.getSessionInfo().getValue()).getDetail().getSessionKey();
+                sessionId = ((db.SessionInfo) examViewModel.getSessionInfo().getValue()).getDetail().getSessionId();
                 if (null == sessionId || sessionId.length() == 0) {
                     showExamInfoError();
                     return;
@@ -1523,7 +1529,7 @@ public class StartActivity extends BaseActivity
                                             + dataJson.optString("art_level_name"));
                     // 重新获取场次信息
                     try {
-                        fetchSessionData(((db.SessionInfo) examViewModel.getSessionInfo().getValue()).getDetail().getSessionKey());
+                        fetchSessionData(((db.SessionInfo) examViewModel.getSessionInfo().getValue()).getDetail().getSessionId());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1716,7 +1722,7 @@ public class StartActivity extends BaseActivity
         String sessionId = null;
 
         try {
-            sessionId = ((db.SessionInfo) examViewModel.getSessionInfo().getValue()).getDetail().getSessionKey();
+            sessionId = ((db.SessionInfo) examViewModel.getSessionInfo().getValue()).getDetail().getSessionId();
             if (null == sessionId || sessionId.length() == 0) {
                 showSignedStudentsError();
                 return;
@@ -1784,7 +1790,7 @@ public class StartActivity extends BaseActivity
             studentInfo.setSubTime(subJson.optString("sub_time"));
             signedList.add(studentInfo);
         }
-        examViewModel.getSignedStudents().l(signedList);
+        examViewModel.getSignedStudents().postValue(signedList);
     }
 
     private void showSignedStudentList() {
@@ -1794,12 +1800,12 @@ public class StartActivity extends BaseActivity
         // An existing list screen is reused rather than pushed again.
         if (null == f) {
             f = SignedStudentListFragment.newInstance();
-            transaction = fm.beginTransaction().z(FragmentTransaction.TRANSIT_FRAGMENT_FADE).c(containerId,
+            transaction = fm.beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).add(containerId,
                     f, "frag_exam_invigilate_teacher_signd_student_list").addToBackStack(null);
         } else {
-            transaction = fm.beginTransaction().A(f);
+            transaction = fm.beginTransaction().show(f);
         }
-        transaction.k();
+        transaction.commit();
     }
 
     /**
@@ -1809,7 +1815,7 @@ public class StartActivity extends BaseActivity
      * @param checkRequestCodes 权限objects
      * @param request           request
      */
-    private void requestPermissionsWithRationale(Context context, List<String> checkRequestCodes, permission.PermissionRequest request) {
+    private void requestPermissionsWithRationale(Context context, List<String> checkRequestCodes, com.yanzhenjie.permission.RequestExecutor request) {
         showPermissionRationale(R.string.exam_invigilate_camera_request, context, checkRequestCodes, request);
     }
 

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -37,7 +38,7 @@ import androidx.transition.TransitionManager;
 
 import base.BaseFragment;
 
-import broadcast.BroadcastUtil;
+import common.BroadcastHelper;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -50,6 +51,12 @@ import com.google.common.util.concurrent.ListenableFuture;
 
 import db.InvigilateData;
 
+import id.zelory.compressor.Compressor;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Timer;
@@ -59,9 +66,9 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
-import log.LogUtil;
+import log.LogTool;
 
-import util.TimeUtil;
+import time.TimeUtil;
 
 /**
  * Teacher-side invigilation screen. While the exam runs it photographs the back (or, failing that,
@@ -90,7 +97,7 @@ public class TeacherActFragment extends BaseFragment implements ActivityCompat.O
      * Built once in initCamera and reused for every capture. compressPicture does nothing while it
      * is null.
      */
-    private ff.a_2 imageCompressor;
+    private Compressor imageCompressor;
     private Timer scanTimer;
     /**
      * Request code 10 in requestCameraPermission must match the case in
@@ -156,8 +163,8 @@ public class TeacherActFragment extends BaseFragment implements ActivityCompat.O
     }
 
     @Override
-    public void s3(Bundle savedInstanceState) {
-        super.s3(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -176,17 +183,17 @@ public class TeacherActFragment extends BaseFragment implements ActivityCompat.O
     }
 
     @Override
-    public void l3(Bundle saveInstanceState) {
-        super.l3(saveInstanceState);
+    public void onActivityCreated(Bundle saveInstanceState) {
+        super.onActivityCreated(saveInstanceState);
         resumeWork();
         showExamLabel();
         // panelIn is a snapshot of the layout as first laid out, and panelOut comes from the
         // separate panel_out layout. animatePanel switches between the two.
         panelInConstraints = new ConstraintSet();
         panelOutConstraints = new ConstraintSet();
-        panelLayout = (ConstraintLayout) R2();
+        panelLayout = (ConstraintLayout) getView();
         panelInConstraints.clone(panelLayout);
-        panelOutConstraints.clone(m2(), R.layout.fragment_exam_invigilate_teacher_act_panel_out);
+        panelOutConstraints.clone(getContext(), R.layout.fragment_exam_invigilate_teacher_act_panel_out);
     }
 
     /**
@@ -203,10 +210,10 @@ public class TeacherActFragment extends BaseFragment implements ActivityCompat.O
 
                     if (enable) {
                         doButtonMark_Out.setImageResource(R.mipmap.exam_invigilate_eyes_3x);
-                        doButtonLabel_Out.setTextColor(t1.c_2.b("#1890FF"));
+                        doButtonLabel_Out.setTextColor(Color.parseColor("#1890FF"));
                     } else {
                         doButtonMark_Out.setImageResource(R.mipmap.exam_invigilate_eyes_disabled_3x);
-                        doButtonLabel_Out.setTextColor(t1.c_2.b("#94A0AC"));
+                        doButtonLabel_Out.setTextColor(Color.parseColor("#94A0AC"));
                     }
 
                     if (examRunning) {
@@ -265,10 +272,10 @@ public class TeacherActFragment extends BaseFragment implements ActivityCompat.O
 
         try {
             // Unbinding comes before shutdown so no use case stays attached to the provider.
-            ProcessCameraProvider.getInstance(u4()).get().unbindAll();
-            ProcessCameraProvider.getInstance(u4()).get().shutdown();
+            ProcessCameraProvider.getInstance(requireContext()).get().unbindAll();
+            ProcessCameraProvider.getInstance(requireContext()).get().shutdown();
         } catch (Exception e) {
-            LogUtil.write("【监考】【EXCEPTION】shutdownCamera unbindAll" + e.getMessage());
+            LogTool.info("【监考】【EXCEPTION】shutdownCamera unbindAll" + e.getMessage());
             e.printStackTrace();
         } finally {
             // Nulled even when unbinding fails, so startCamera is attempted again on resume.
@@ -309,11 +316,11 @@ public class TeacherActFragment extends BaseFragment implements ActivityCompat.O
      */
     private void initCamera() {
         if (imageCompressor == null) {
-            imageCompressor = new ff.a_2(activity)
-                    .g(500)
-                    .f(300)
-                    .h(20)
-                    .d(Bitmap.CompressFormat.JPEG);
+            imageCompressor = new Compressor(activity)
+                    .setMaxWidth(500)
+                    .setMaxHeight(300)
+                    .setQuality(20)
+                    .setCompressFormat(Bitmap.CompressFormat.JPEG);
         }
 
         if (!hasCameraPermission()) {
@@ -328,8 +335,8 @@ public class TeacherActFragment extends BaseFragment implements ActivityCompat.O
             int aspectRatio = pickAspectRatio(mTextureView.getWidth(), mTextureView.getHeight());
 
             imageCapture = new ImageCapture.Builder()
-                    .f(1)
-                    .h(aspectRatio)
+                    .setCaptureMode(ImageCapture.CAPTURE_MODE_MINIMIZE_LATENCY)
+                    .setTargetAspectRatio(aspectRatio)
                     .build();
         }
 
@@ -350,7 +357,7 @@ public class TeacherActFragment extends BaseFragment implements ActivityCompat.O
     }
 
     private final void startCamera() {
-        ListenableFuture<ProcessCameraProvider> cameraProviderFuture = ProcessCameraProvider.getInstance(u4());
+        ListenableFuture<ProcessCameraProvider> cameraProviderFuture = ProcessCameraProvider.getInstance(requireContext());
 
         // The listener runs on the main executor, so the preview view can be touched directly
         // here.
@@ -381,12 +388,12 @@ public class TeacherActFragment extends BaseFragment implements ActivityCompat.O
                     CameraSelector cameraSelector = CameraSelector.DEFAULT_BACK_CAMERA;
                     // The back camera is tried first. On failure the front camera is tried, and if
                     // that also fails the forced camera dialog (reason 2) is shown.
-                    camera = cameraProvider.bindToLifecycle(S2(), cameraSelector, preview, imageCapture);
+                    camera = cameraProvider.bindToLifecycle(getViewLifecycleOwner(), cameraSelector, preview, imageCapture);
                 } catch (Exception exp) {
                     try {
                         // Select front camera
                         CameraSelector cameraSelector = CameraSelector.DEFAULT_FRONT_CAMERA;
-                        camera = cameraProvider.bindToLifecycle(S2(), cameraSelector, preview, imageCapture);
+                        camera = cameraProvider.bindToLifecycle(getViewLifecycleOwner(), cameraSelector, preview, imageCapture);
                     } catch (Exception e) {
                         try {
                             showForceDialog(2);
@@ -397,7 +404,7 @@ public class TeacherActFragment extends BaseFragment implements ActivityCompat.O
                 }
             }
 
-        }, ContextCompat.getMainExecutor(u4()));
+        }, ContextCompat.getMainExecutor(requireContext()));
     }
 
     /**
@@ -439,7 +446,7 @@ public class TeacherActFragment extends BaseFragment implements ActivityCompat.O
                 try {
                     takePicture("d");
                 } catch (Throwable e) {
-                    LogUtil.write("【监考】拍照截图 delay Err =" + e.toString());
+                    LogTool.info("【监考】拍照截图 delay Err =" + e.toString());
                 }
             }
         }, 0, delay, TimeUnit.SECONDS);
@@ -478,7 +485,7 @@ public class TeacherActFragment extends BaseFragment implements ActivityCompat.O
     }
 
     /**
-     * Resumes 1000 ms after P3. A pending resume is cancelled first, so quick repeats leave only
+     * Resumes 1000 ms after onResume. A pending resume is cancelled first, so quick repeats leave only
      * one.
      */
     public void scheduleResume() {
@@ -495,29 +502,29 @@ public class TeacherActFragment extends BaseFragment implements ActivityCompat.O
     }
 
     @Override
-    public void L3() {
-        super.L3();
+    public void onPause() {
+        super.onPause();
         stopAllWork();
     }
 
     @Override
-    public void P3() {
-        super.P3();
+    public void onResume() {
+        super.onResume();
         scheduleResume();
     }
 
     @Override
-    public void S3() {
-        // Work stops before super.S3 runs.
+    public void onStop() {
+        // Work stops before super.onStop runs.
         stopAllWork();
-        super.S3();
+        super.onStop();
     }
 
     @Override
-    public void z3() {
+    public void onDestroyView() {
         stopAllWork();
         unbinder.unbind();
-        super.z3();
+        super.onDestroyView();
     }
 
     private void cancelScanTimer() {
@@ -616,7 +623,7 @@ public class TeacherActFragment extends BaseFragment implements ActivityCompat.O
 
                 @Override
                 public void onError(ImageCaptureException exception) {
-                    LogUtil.write("【监考】相机图片保存异常");
+                    LogTool.info("【监考】相机图片保存异常");
                     exception.printStackTrace();
                 }
             });
@@ -627,7 +634,7 @@ public class TeacherActFragment extends BaseFragment implements ActivityCompat.O
     }
 
     private final boolean hasCameraPermission() {
-        return ContextCompat.checkSelfPermission(f2(), Manifest.permission.CAMERA)
+        return ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA)
                 == PackageManager.PERMISSION_GRANTED;
     }
 
@@ -661,7 +668,7 @@ public class TeacherActFragment extends BaseFragment implements ActivityCompat.O
             InvigilateData data = viewModel.getInvigilateData().getValue();
             InvigilateData.AuthData authData = data.getAuthData();
             String leftTime = authData.getEndTime();
-            left = TimeUtil.getDelta(current_time, leftTime);
+            left = TimeUtil.diff(current_time, leftTime);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -684,7 +691,7 @@ public class TeacherActFragment extends BaseFragment implements ActivityCompat.O
         Intent intent = new Intent("exam_invigilate_pic_compressed");
         intent.putExtra("KEY_PARAM_COMPRESSED_PIC_PATH", compressedPath);
         intent.putExtra("KEY_PARAM_ORIGIN_PIC_PATH", originPath);
-        BroadcastUtil.send(intent);
+        BroadcastHelper.sendBroadcast(intent);
     }
 
     private void compressPicture(final String path) {
@@ -694,26 +701,26 @@ public class TeacherActFragment extends BaseFragment implements ActivityCompat.O
         try {
             File oriFile = new File(path);
 
-            imageCompressor.e(getCompressDir(path))
-                    .b(oriFile)
-                    .C(ag.a_2.b())
-                    .p(if_.a_2.a())
-                    .x(new lf.e_2<File>() {
+            imageCompressor.setDestinationDirectoryPath(getCompressDir(path))
+                    .compressToFileAsFlowable(oriFile)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<File>() {
                         @Override
                         public void accept(File compressed) {
                             // Only the small panel state crops the image to the panel's shape. Any
                             // other tag sends the compressed file as is.
-                            if (((String) mCameraPanelView.getTag()).equals(K2(R.string.exam_invigilate_show_tag_small))) {
+                            if (((String) mCameraPanelView.getTag()).equals(getString(R.string.exam_invigilate_show_tag_small))) {
                                 cropPicture(path, compressed.getPath());
                             } else {
                                 broadcastPicPaths(path, compressed.getPath());
                             }
                         }
-                    }, new lf.e_2<Throwable>() {
+                    }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) {
                             throwable.printStackTrace();
-                            LogUtil.write("【监考】图片压缩 --压缩失败 ---");
+                            LogTool.info("【监考】图片压缩 --压缩失败 ---");
                         }
                     });
         } catch (Exception e) {
@@ -758,12 +765,12 @@ public class TeacherActFragment extends BaseFragment implements ActivityCompat.O
 
                 broadcastPicPaths(path1, path);
             } catch (Exception e) {
-                LogUtil.write("【监考】裁剪失败，上传未裁剪的图片 001");
+                LogTool.info("【监考】裁剪失败，上传未裁剪的图片 001");
                 broadcastPicPaths(path1, path2);
                 return;
             }
         } catch (Exception e) {
-            LogUtil.write("【监考】裁剪失败，上传未裁剪的图片 003");
+            LogTool.info("【监考】裁剪失败，上传未裁剪的图片 003");
             broadcastPicPaths(path1, path2);
             return;
         }
@@ -944,7 +951,7 @@ public class TeacherActFragment extends BaseFragment implements ActivityCompat.O
             public void onClick(View v) {
                 exitRequested = true;
                 activity.onBackPressed();
-                BroadcastUtil.send(new Intent("exam_invigilate_teacher_do_finish"));
+                BroadcastHelper.sendBroadcast(new Intent("exam_invigilate_teacher_do_finish"));
                 dialog.dismiss();
                 finishDialogShowing = false;
             }
@@ -1007,8 +1014,8 @@ public class TeacherActFragment extends BaseFragment implements ActivityCompat.O
             if (activity != null) {
                 examRunning = false;
                 stopAllWork();
-                activity.finishTeacherAct(true);
-                BroadcastUtil.send(new Intent("exam_invigilate_teacher_do_finish"));
+                activity.handleBack(true);
+                BroadcastHelper.sendBroadcast(new Intent("exam_invigilate_teacher_do_finish"));
             }
         } else {
             showFinishDialog();
@@ -1072,6 +1079,6 @@ public class TeacherActFragment extends BaseFragment implements ActivityCompat.O
                 }
             }
         });
-        BroadcastUtil.send(new Intent("exam_invigilate_do_teacher_scan_acting"));
+        BroadcastHelper.sendBroadcast(new Intent("exam_invigilate_do_teacher_scan_acting"));
     }
 }

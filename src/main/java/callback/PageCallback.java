@@ -1,0 +1,8 @@
+package callback;
+
+/**
+ * 页面的退出确认
+ */
+public interface PageCallback {
+    void confirmExit();
+}

@@ -1,0 +1,27 @@
+package com.bravano.vvportal.personal;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.android.awsomedemo.DemoTool;
+
+import cn.touchv.xianshangkao.R;
+
+/**
+ * 关于我们：应用名称和已安装的版本
+ */
+public class AboutUsFragment extends Fragment {
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View contentView = inflater.inflate(R.layout.fragment_about_us, container, false);
+        contentView.setClickable(true);
+        ((TextView) contentView.findViewById(R.id.fr_about_us_version)).setText(getString(R.string.about_us_version, DemoTool.socialETeemo()));
+        return contentView;
+    }
+}

@@ -1,0 +1,7 @@
+package entity;
+
+/**
+ * 界面上检查权限的动作
+ */
+public class Action {
+}

@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * 入口界面的事件：查看考试说明
+ */
+public class GoReadCommentEvent {
+}

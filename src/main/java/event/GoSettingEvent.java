@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * 入口界面的事件：打开设置
+ */
+public class GoSettingEvent {
+}

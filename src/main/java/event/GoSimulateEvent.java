@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * 入口界面的事件：开始试考
+ */
+public class GoSimulateEvent {
+}
