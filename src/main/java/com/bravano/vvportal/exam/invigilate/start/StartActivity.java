@@ -1060,10 +1060,12 @@ public class StartActivity extends BaseActivity
      * 把UTC格式的时间转为时间戳字符串，解析失败时返回null
      */
     public static String parseUtcTime(String utcTime) {
-        // Returns epoch milliseconds as a decimal string. Null or non-matching input makes parse
+        // Returns epoch seconds as a decimal string. Null or non-matching input makes parse
         // throw, and null is returned instead.
         try {
-            return String.valueOf(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'").parse(utcTime).getTime());
+            SimpleDateFormat utcFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+            utcFormat.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+            return String.valueOf(utcFormat.parse(utcTime).getTime() / 1000);
         } catch (Exception e) {
             return null;
         }
