@@ -1,7 +1,9 @@
 package common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.bravano.vvportal.exam.invigilate.start.StartActivity;
 
@@ -10,9 +12,10 @@ import org.junit.Test;
 import java.util.Hashtable;
 import java.util.TimeZone;
 
+import entity.Version;
 import time.TimeUtil;
 
-/** The rules the server jobs rest on: time differences, STS expiry parsing, URL parameters. */
+/** Rules the jobs rest on: time differences, STS expiry, URL parameters, version comparison. */
 public class RulesTest {
 
     @Test
@@ -46,5 +49,18 @@ public class RulesTest {
         assertNull(UrlParser.parseParams("http://h/purehtml/assignApp"));
         assertNull(UrlParser.parseParams("http://h/a b?subId=1"));
         assertNull(UrlParser.parseParams(null));
+    }
+
+    @Test
+    public void versionsCompareNumericallyPartByPart() {
+        assertTrue(new Version("1.10").isNewerThan(new Version("1.9")));
+        assertTrue(new Version("2").isNewerThan(new Version("1.9.9")));
+        assertTrue(new Version("1.0.1").isNewerThan(new Version("1")));
+        assertFalse(new Version("1.0").isNewerThan(new Version("1")));
+        assertFalse(new Version("1.9").isNewerThan(new Version("1.10")));
+        assertFalse(new Version("1.a").valid);
+        assertFalse(new Version("").valid);
+        assertFalse(new Version(null).valid);
+        assertFalse(new Version("2").isNewerThan(new Version("x")));
     }
 }

@@ -51,6 +51,7 @@ public abstract class AppTestBase {
     public void close() {
         if (controller != null) {
             controller.pause().stop().destroy();
+            controller = null;
         }
     }
 
