@@ -1,12 +1,16 @@
 package base;
 
 import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.bravano.vvportal.exam.invigilate.start.StartActivity;
 
+import butterknife.ButterKnife;
 import db.ExamViewModel;
 
 /**
@@ -23,5 +27,15 @@ public class BaseFragment extends Fragment {
         super.onAttach(context);
         activity = (StartActivity) context;
         viewModel = new ViewModelProvider(activity).get(ExamViewModel.class);
+    }
+
+    /**
+     * 填充界面并绑定视图；界面拦截点击，不让点击落到下层的界面
+     */
+    protected View inflate(LayoutInflater inflater, int layoutId, ViewGroup container) {
+        View contentView = inflater.inflate(layoutId, container, false);
+        ButterKnife.bind(this, contentView);
+        contentView.setClickable(true);
+        return contentView;
     }
 }

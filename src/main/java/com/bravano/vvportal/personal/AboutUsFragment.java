@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
+import base.BaseFragment;
 
 import com.android.awsomedemo.DemoTool;
 
@@ -15,12 +15,11 @@ import cn.touchv.xianshangkao.R;
 /**
  * 关于我们：应用名称和已安装的版本
  */
-public class AboutUsFragment extends Fragment {
+public class AboutUsFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View contentView = inflater.inflate(R.layout.fragment_about_us, container, false);
-        contentView.setClickable(true);
+        View contentView = inflate(inflater, R.layout.fragment_about_us, container);
         ((TextView) contentView.findViewById(R.id.fr_about_us_version)).setText(getString(R.string.about_us_version, DemoTool.socialETeemo()));
         return contentView;
     }

@@ -6,21 +6,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import androidx.fragment.app.Fragment;
+import base.BaseFragment;
 
 import com.bravano.vvportal.BaseApplication;
 
 import org.greenrobot.eventbus.EventBus;
 
 import butterknife.BindView;
-import butterknife.ButterKnife;
 import butterknife.OnClick;
 import cn.touchv.xianshangkao.R;
 
 /**
  * 用户协议（1）或隐私政策（2）的网页
  */
-public class AgreementFragment extends Fragment {
+public class AgreementFragment extends BaseFragment {
 
     @BindView(R.id.fr_agreement_web)
     WebView webView;
@@ -35,9 +34,7 @@ public class AgreementFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View contentView = inflater.inflate(R.layout.fragment_agreement, container, false);
-        ButterKnife.bind(this, contentView);
-        contentView.setClickable(true);
+        View contentView = inflate(inflater, R.layout.fragment_agreement, container);
         String page = requireArguments().getInt("type") == 2 ? "privacy.html" : "agreement.html";
         webView.loadUrl(BaseApplication.instance.serverUrl + page);
         return contentView;

@@ -5,16 +5,15 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.Fragment;
+import base.BaseFragment;
 
-import butterknife.ButterKnife;
 import butterknife.OnClick;
 import cn.touchv.xianshangkao.R;
 
 /**
  * 设置：用户协议、隐私政策、关于我们、关闭
  */
-public class SettingFragment extends Fragment {
+public class SettingFragment extends BaseFragment {
 
     private PersonalFragmentHost.PersonalFragmentListener listener;
 
@@ -24,10 +23,7 @@ public class SettingFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View contentView = inflater.inflate(R.layout.fragment_setting, container, false);
-        ButterKnife.bind(this, contentView);
-        contentView.setClickable(true);
-        return contentView;
+        return inflate(inflater, R.layout.fragment_setting, container);
     }
 
     @OnClick(R.id.fr_setting_agreement)

@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import base.BaseFragment;
 import butterknife.BindView;
-import butterknife.ButterKnife;
 import butterknife.OnClick;
 import cn.touchv.xianshangkao.R;
 import common.BroadcastHelper;
@@ -46,9 +45,7 @@ public class ActFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View contentView = inflater.inflate(R.layout.fragment_exam_invigilate_act, container, false);
-        ButterKnife.bind(this, contentView);
-        contentView.setClickable(true);
+        View contentView = inflate(inflater, R.layout.fragment_exam_invigilate_act, container);
         modeView.setText("SIMU".equals(examMode) ? R.string.exam_invigilate_act_mode_simu : R.string.exam_invigilate_act_mode_norm);
         if (examInfo != null) {
             examView.setText(examInfo.getDetail().getName() + " " + examInfo.getDetail().getArtSubjectName()

@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import base.BaseFragment;
 import butterknife.BindView;
-import butterknife.ButterKnife;
 import butterknife.OnClick;
 import cn.touchv.xianshangkao.R;
 import common.BroadcastHelper;
@@ -46,9 +45,7 @@ public class TeacherActWarningFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View contentView = inflater.inflate(R.layout.fragment_exam_invigilate_teacher_warning, container, false);
-        ButterKnife.bind(this, contentView);
-        contentView.setClickable(true);
+        View contentView = inflate(inflater, R.layout.fragment_exam_invigilate_teacher_warning, container);
         refreshWarning();
         return contentView;
     }

@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import org.greenrobot.eventbus.EventBus;
 
 import base.BaseFragment;
-import butterknife.ButterKnife;
 import butterknife.OnClick;
 import cn.touchv.xianshangkao.R;
 import event.GoActEvent;
@@ -27,10 +26,7 @@ public class EntryFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View contentView = inflater.inflate(R.layout.fragment_exam_invigilate_entry, container, false);
-        ButterKnife.bind(this, contentView);
-        contentView.setClickable(true);
-        return contentView;
+        return inflate(inflater, R.layout.fragment_exam_invigilate_entry, container);
     }
 
     @OnClick(R.id.fr_exam_invigilate_entry_bt_start)

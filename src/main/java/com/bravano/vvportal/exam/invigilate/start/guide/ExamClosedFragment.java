@@ -19,8 +19,6 @@ public class ExamClosedFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View contentView = inflater.inflate(R.layout.fragment_exam_invigilate_closed, container, false);
-        contentView.setClickable(true);
-        return contentView;
+        return inflate(inflater, R.layout.fragment_exam_invigilate_closed, container);
     }
 }

@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import base.BaseFragment;
 import butterknife.BindView;
-import butterknife.ButterKnife;
 import butterknife.OnClick;
 import cn.touchv.xianshangkao.R;
 import common.BroadcastHelper;
@@ -36,10 +35,7 @@ public class PrepareFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View contentView = inflater.inflate(R.layout.fragment_exam_invigilate_prepare, container, false);
-        ButterKnife.bind(this, contentView);
-        contentView.setClickable(true);
-        return contentView;
+        return inflate(inflater, R.layout.fragment_exam_invigilate_prepare, container);
     }
 
     @Override

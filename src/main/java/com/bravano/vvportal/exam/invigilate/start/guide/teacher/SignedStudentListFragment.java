@@ -12,7 +12,6 @@ import java.util.List;
 
 import base.BaseFragment;
 import butterknife.BindView;
-import butterknife.ButterKnife;
 import cn.touchv.xianshangkao.R;
 import helper.DateFormats;
 import student.SignedStudent;
@@ -31,10 +30,7 @@ public class SignedStudentListFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View contentView = inflater.inflate(R.layout.fragment_exam_invigilate_signed_list, container, false);
-        ButterKnife.bind(this, contentView);
-        contentView.setClickable(true);
-        return contentView;
+        return inflate(inflater, R.layout.fragment_exam_invigilate_signed_list, container);
     }
 
     @Override
