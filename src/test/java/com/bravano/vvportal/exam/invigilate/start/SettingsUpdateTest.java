@@ -27,12 +27,23 @@ import com.bravano.vvportal.personal.AboutUsFragment;
 import com.bravano.vvportal.personal.AgreementFragment;
 import com.bravano.vvportal.personal.SettingFragment;
 
+import com.bravano.vvportal.exam.invigilate.util.ExamInvigilateQRCodeActivity;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.journeyapps.barcodescanner.BarcodeCallback;
+import com.journeyapps.barcodescanner.BarcodeResult;
+import com.journeyapps.barcodescanner.BarcodeView;
+import com.journeyapps.barcodescanner.DecoratedBarcodeView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
 
 import cn.touchv.xianshangkao.R;
 import db.ExamViewModel;
@@ -158,6 +169,19 @@ public class SettingsUpdateTest extends AppTestBase {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertTrue(shadowOf(activity).getNextStartedActivity().getComponent().getClassName().endsWith("BridgeActivity"));
+    }
+
+    @Test
+    public void scannerReturnsDecodedTextAsResultTwo() throws Exception {
+        ActivityController<ExamInvigilateQRCodeActivity> scanner = Robolectric.buildActivity(ExamInvigilateQRCodeActivity.class).setup();
+        BarcodeView view = ((DecoratedBarcodeView) scanner.get().findViewById(R.id.exam_invigilate_qrcode_scanner)).getBarcodeView();
+        Field decoded = BarcodeView.class.getDeclaredField("callback");
+        decoded.setAccessible(true);
+        ((BarcodeCallback) decoded.get(view)).barcodeResult(
+                new BarcodeResult(new Result("http://127.0.0.1:8765/s/st1?type=5", null, null, BarcodeFormat.QR_CODE), null));
+        assertEquals(2, shadowOf(scanner.get()).getResultCode());
+        assertEquals("http://127.0.0.1:8765/s/st1?type=5", shadowOf(scanner.get()).getResultIntent().getStringExtra("data"));
+        assertTrue(scanner.get().isFinishing());
     }
 
     @Test
