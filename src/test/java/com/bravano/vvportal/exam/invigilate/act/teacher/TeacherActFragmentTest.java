@@ -269,13 +269,13 @@ public class TeacherActFragmentTest extends AppTestBase {
 
     @Test
     public void aspectRatioClosestToThePreview() throws Exception {
-        assertEquals(AspectRatio.RATIO_16_9, call2(1080, 1920));
-        assertEquals(AspectRatio.RATIO_4_3, call2(1600, 1200));
-        assertEquals(AspectRatio.RATIO_4_3, call2(0, 1200));
-        assertEquals(AspectRatio.RATIO_16_9, call2(0, 0));
+        assertEquals(AspectRatio.RATIO_16_9, aspectRatio(1080, 1920));
+        assertEquals(AspectRatio.RATIO_4_3, aspectRatio(1600, 1200));
+        assertEquals(AspectRatio.RATIO_4_3, aspectRatio(0, 1200));
+        assertEquals(AspectRatio.RATIO_16_9, aspectRatio(0, 0));
     }
 
-    private Object call2(int width, int height) throws Exception {
+    private Object aspectRatio(int width, int height) throws Exception {
         Method m = TeacherActFragment.class.getDeclaredMethod("pickAspectRatio", int.class, int.class);
         m.setAccessible(true);
         return m.invoke(fragment, width, height);
