@@ -17,6 +17,10 @@ public class BroadcastHelper {
         LocalBroadcastManager.getInstance(BaseApplication.instance).registerReceiver(receiver, filter);
     }
 
+    public static void unregisterReceiver(BroadcastReceiver receiver) {
+        LocalBroadcastManager.getInstance(BaseApplication.instance).unregisterReceiver(receiver);
+    }
+
     public static void sendBroadcast(Intent intent) {
         LocalBroadcastManager.getInstance(BaseApplication.instance).sendBroadcast(intent);
     }

@@ -255,6 +255,7 @@ public class StartActivity extends BaseActivity
     protected void onDestroy() {
         // shutdown lets a running task finish but prevents later runs.
         EventBus.getDefault().unregister(this);
+        common.BroadcastHelper.unregisterReceiver(actionReceiver);
         try {
             if (null != picUploadScheduler && !picUploadScheduler.isShutdown()) {
                 picUploadScheduler.shutdown();

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.touchv.xianshangkao.R;
+import common.BroadcastHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartActivityTest extends AppTestBase {
@@ -42,5 +45,19 @@ public class StartActivityTest extends AppTestBase {
 
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void recreatedActivityAloneAnswersBroadcasts() {
+        launch();
+        StartActivity old = activity;
+        controller.recreate();
+        activity = controller.get();
+        old.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        BroadcastHelper.sendBroadcast(new Intent("exam_invigilate_do_finish"));
+        idle();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, old.getRequestedOrientation());
     }
 }
