@@ -1117,7 +1117,7 @@ public class StartActivity extends BaseActivity
                 fileName = fileNameOf(originPicPath);
                 try {
                     int idx = fileName.indexOf(".");
-                    fileName = fileName.substring(0, idx - 1) + "_" + ossRegion + fileName.substring(idx);
+                    fileName = fileName.substring(0, idx) + "_" + ossRegion + fileName.substring(idx);
                 } catch (Exception ignore) {
                 }
                 objectKey = "sur/tmp/" + fileName;

@@ -9,6 +9,7 @@ import android.content.Intent;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.bravano.vvportal.AppTestBase;
+import com.bravano.vvportal.BaseApplication;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -63,7 +64,11 @@ public class PhotoUploadTest extends AppTestBase {
     }
 
     private File[] photoPair(String name) throws Exception {
-        File origin = new File(activity.getExternalCacheDir(), "teacher/d/" + name);
+        return photoPair("teacher/d/", name);
+    }
+
+    private File[] photoPair(String dir, String name) throws Exception {
+        File origin = new File(activity.getExternalCacheDir(), dir + name);
         File compressed = new File(origin.getParentFile(), "comp/" + name);
         compressed.getParentFile().mkdirs();
         Files.write(origin.toPath(), new byte[]{1, 2, 3});
@@ -83,6 +88,16 @@ public class PhotoUploadTest extends AppTestBase {
         await(() -> stored.exists() && !pair[0].exists() && !pair[1].exists());
         assertArrayEquals(("compressed " + name).getBytes(), Files.readAllBytes(stored.toPath()));
         await(() -> viewModel.getPendingPics().getValue().isEmpty());
+    }
+
+    @Test
+    public void typeFiveTmpPhotoKeepsItsWholeName() throws Exception {
+        viewModel.getInvigilateType().setValue("5");
+        String base = "" + System.nanoTime();
+        File[] pair = photoPair("tmp/", base + ".jpg");
+        File stored = new File("target/stub-uploads/exam-photos/sur/tmp/" + base + "_"
+                + BaseApplication.instance.account.userId + ".jpg");
+        await(() -> stored.exists() && !pair[1].exists());
     }
 
     @Test
