@@ -1025,11 +1025,17 @@ public class StartActivity extends BaseActivity
                         break;
                     }
                     // A photo already being uploaded is skipped, so a slow upload is not started
-                    // twice. It is added to uploadingPics only after uploadPic has been called.
+                    // twice. It is added to uploadingPics before uploadPic is called, so an early
+                    // callback finds it there to remove, and taken out again if uploadPic throws.
                     if ((0 == uploadingPics.size()) || (!uploadingPics.containsKey(key))) {
                         String value = table.get(key);
-                        uploadPic(key, value);
                         uploadingPics.put(key, value);
+                        try {
+                            uploadPic(key, value);
+                        } catch (Exception e) {
+                            uploadingPics.remove(key);
+                            throw e;
+                        }
                         counter++;
                     }
                 }
@@ -1337,7 +1343,10 @@ public class StartActivity extends BaseActivity
         invigilateData.getAuthData().setEndTime(dataJson.optString("exam_end_time"));
         invigilateData.getAuthData().setCaptureInterval(dataJson.optString("sampling_being"));
         examViewModel.getInvigilateData().postValue(invigilateData);
-        showTeacherPrepare();
+        // False during restore, so recreating the activity does not navigate.
+        if (isRefreshPageDataPress) {
+            showTeacherPrepare();
+        }
     }
 
     // 老师扫描二维码操作
