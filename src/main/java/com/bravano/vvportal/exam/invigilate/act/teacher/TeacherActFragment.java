@@ -488,13 +488,18 @@ public class TeacherActFragment extends BaseFragment implements ActivityCompat.O
      * Resumes 1000 ms after onResume. A pending resume is cancelled first, so quick repeats leave only
      * one.
      */
-    public void scheduleResume() {
+    public synchronized void scheduleResume() {
         cancelScanTimer();
-        scanTimer = new Timer();
+        final Timer timer = scanTimer = new Timer();
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
-                resumeWork();
+                synchronized (TeacherActFragment.this) {
+                    // A stop that came first cancelled this timer, so the work stays stopped.
+                    if (scanTimer == timer) {
+                        resumeWork();
+                    }
+                }
             }
         };
 
@@ -758,10 +763,10 @@ public class TeacherActFragment extends BaseFragment implements ActivityCompat.O
                 cropped = Bitmap.createBitmap(origin, x, 0, w, originHeight);
 
                 String path = path2 + ".croped.jpg";
-                FileOutputStream fos = new FileOutputStream(path);
-                cropped.compress(Bitmap.CompressFormat.JPEG, 50, fos);
-                fos.flush();
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(path)) {
+                    cropped.compress(Bitmap.CompressFormat.JPEG, 50, fos);
+                    fos.flush();
+                }
 
                 broadcastPicPaths(path1, path);
             } catch (Exception e) {
@@ -853,7 +858,7 @@ public class TeacherActFragment extends BaseFragment implements ActivityCompat.O
      * Capture and the time check stop before the camera is released. takePicture also returns
      * early once camera is null.
      */
-    private void stopAllWork() {
+    private synchronized void stopAllWork() {
         cancelScanTimer();
         stopCapture();
         stopTimeCheck();
@@ -1023,16 +1028,16 @@ public class TeacherActFragment extends BaseFragment implements ActivityCompat.O
     }
 
     /**
-     * While running this ends the exam through the same confirmation as back. Otherwise it starts
-     * capture and marks the exam running.
+     * While running this ends the exam through the same confirmation as back. Otherwise it marks
+     * the exam running and starts capture, so the first shot is taken at once.
      */
     @OnClick(R.id.fr_exam_invigilate_teacher_act_iv_appStart_tip)
     public void onDoBtnClick() {
         if (examRunning) {
             onBackBtnClick();
         } else {
-            startPeriodicCapture();
             examRunning = true;
+            startPeriodicCapture();
         }
     }
 
