@@ -223,31 +223,30 @@ public class StartActivity extends BaseActivity
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Keys must match those read in onCreate. Values are cast to String, so each field must
-        // hold a String or null.
+        // Keys must match those read in onCreate.
         if (examViewModel.getExamMode() != null) {
-            outState.putString("ei_exammode", (String) examViewModel.getExamMode().getValue());
+            outState.putString("ei_exammode", examViewModel.getExamMode().getValue());
         }
         if (examViewModel.getExamProcess() != null) {
-            outState.putString("ei_examprocess", (String) examViewModel.getExamProcess().getValue());
+            outState.putString("ei_examprocess", examViewModel.getExamProcess().getValue());
         }
         if (examViewModel.getSimulateProcess() != null) {
-            outState.putString("ei_simulateprocess", (String) examViewModel.getSimulateProcess().getValue());
+            outState.putString("ei_simulateprocess", examViewModel.getSimulateProcess().getValue());
         }
         if (examViewModel.getEndSubjectId() != null) {
-            outState.putString("ei_endsubjectid", (String) examViewModel.getEndSubjectId().getValue());
+            outState.putString("ei_endsubjectid", examViewModel.getEndSubjectId().getValue());
         }
         if (examViewModel.getUploadTimeLimit() != null) {
-            outState.putString("ei_uploadtimelimit", (String) examViewModel.getUploadTimeLimit().getValue());
+            outState.putString("ei_uploadtimelimit", examViewModel.getUploadTimeLimit().getValue());
         }
         if (examViewModel.getExamInfoJson() != null) {
-            outState.putString("ei_examinfojson", (String) examViewModel.getExamInfoJson().getValue());
+            outState.putString("ei_examinfojson", examViewModel.getExamInfoJson().getValue());
         }
         if (examViewModel.getProcessingSubjectId() != null) {
-            outState.putString("ei_processingsubjectid", (String) examViewModel.getProcessingSubjectId().getValue());
+            outState.putString("ei_processingsubjectid", examViewModel.getProcessingSubjectId().getValue());
         }
         if (examViewModel.getSessionInfoJson() != null) {
-            outState.putString("ei_sessioninfojson", (String) examViewModel.getSessionInfoJson().getValue());
+            outState.putString("ei_sessioninfojson", examViewModel.getSessionInfoJson().getValue());
         }
     }
 
@@ -537,7 +536,7 @@ public class StartActivity extends BaseActivity
             if ("SIMU".equals(mode)) {
                 f.setExamInfo(null);
             } else {
-                f.setExamInfo((db.ExamInfo) examViewModel.getExamInfo().getValue());
+                f.setExamInfo(examViewModel.getExamInfo().getValue());
             }
             fm.beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
                     .add(containerId, f, "frag_exam_invigilate_act").addToBackStack(null).commit();
@@ -749,7 +748,7 @@ public class StartActivity extends BaseActivity
                     if ("6".equals(examViewModel.getInvigilateType().getValue())) {
                         resumeAct();
                     } else {
-                        startExam((String) examViewModel.getExamMode().getValue());
+                        startExam(examViewModel.getExamMode().getValue());
                     }
                     break;
                 case "exam_invigilate_do_finish":
@@ -806,7 +805,7 @@ public class StartActivity extends BaseActivity
             // Pending photos are keyed by the compressed path. A repeated key is ignored, so the
             // first original path recorded for it is kept. The same table instance is updated and
             // posted back to the ViewModel.
-            Hashtable<String, String> table = (Hashtable<String, String>) examViewModel.getPendingPics().getValue();
+            Hashtable<String, String> table = examViewModel.getPendingPics().getValue();
             if (null == table) {
                 table = new Hashtable<String, String>();
             }
@@ -1017,7 +1016,7 @@ public class StartActivity extends BaseActivity
         }
         try {
             log.LogTool.info("【监考】遍历上传截图文件");
-            Hashtable<String, String> table = (Hashtable<String, String>) examViewModel.getPendingPics().getValue();
+            Hashtable<String, String> table = examViewModel.getPendingPics().getValue();
             if (null != table) {
                 int counter = 0;
                 for (String key : table.keySet()) {
@@ -1129,13 +1128,13 @@ public class StartActivity extends BaseActivity
                 objectKey = "sur/tmp/" + fileName;
             } else {
                 fileName = fileNameOf(originPicPath);
-                objectKey = ((db.ExamInfo) examViewModel.getExamInfo().getValue()).getDetail().getArtUploadRule() +
+                objectKey = examViewModel.getExamInfo().getValue().getDetail().getArtUploadRule() +
                         dirName + "/" +
                         fileName;
             }
         } else {
             fileName = fileNameOf(originPicPath);
-            objectKey = ((db.SessionInfo) examViewModel.getSessionInfo().getValue()).getDetail().getArtUploadRule() + fileName;
+            objectKey = examViewModel.getSessionInfo().getValue().getDetail().getArtUploadRule() + fileName;
         }
 
         // 构造上传请求
@@ -1153,7 +1152,7 @@ public class StartActivity extends BaseActivity
                 String compressedPicPath = request.getUploadFilePath();
                 String originalPicPath = uploadingPics.get(compressedPicPath);
                 uploadingPics.remove(compressedPicPath);
-                Hashtable<String, String> table = (Hashtable<String, String>) examViewModel.getPendingPics().getValue();
+                Hashtable<String, String> table = examViewModel.getPendingPics().getValue();
                 table.remove(compressedPicPath);
                 examViewModel.getPendingPics().postValue(table);
                 Intent intent = new Intent("exam_invigilate_pic_uploaded");
@@ -1281,7 +1280,7 @@ public class StartActivity extends BaseActivity
             String subId = dataJson.optString("subject_id");
             String processingSubjectId = null;
             if (null != examViewModel && null != examViewModel.getProcessingSubjectId()) {
-                processingSubjectId = (String) examViewModel.getProcessingSubjectId().getValue();
+                processingSubjectId = examViewModel.getProcessingSubjectId().getValue();
             }
             // A new subject resets the exam process to prepare. A repeated scan of the same
             // subject keeps its progress.
@@ -1416,7 +1415,7 @@ public class StartActivity extends BaseActivity
     // 提交考试
     private void submitExam() {
         try {
-            String timelimit = ((db.ExamInfo) examViewModel.getExamInfo().getValue()).getDetail().getSubjectId();
+            String timelimit = examViewModel.getExamInfo().getValue().getDetail().getSubjectId();
             RequestWorker.submitExam(timelimit, new RequestCallback() {
                 @Override
                 public void onResponse(String response, Map<String, String> headers) {
@@ -1466,7 +1465,7 @@ public class StartActivity extends BaseActivity
             // request is aborted when the key is empty. In all other cases the session id is null.
             if ("6".equals(examViewModel.getInvigilateType().getValue())
                     && "tsc".equals(examViewModel.getScanRole().getValue())) {
-                sessionId = ((db.SessionInfo) examViewModel.getSessionInfo().getValue()).getDetail().getSessionId();
+                sessionId = examViewModel.getSessionInfo().getValue().getDetail().getSessionId();
                 if (null == sessionId || sessionId.length() == 0) {
                     showExamInfoError();
                     return;
@@ -1541,7 +1540,7 @@ public class StartActivity extends BaseActivity
                                             + dataJson.optString("art_level_name"));
                     // 重新获取场次信息
                     try {
-                        fetchSessionData(((db.SessionInfo) examViewModel.getSessionInfo().getValue()).getDetail().getSessionId());
+                        fetchSessionData(examViewModel.getSessionInfo().getValue().getDetail().getSessionId());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1734,7 +1733,7 @@ public class StartActivity extends BaseActivity
         String sessionId = null;
 
         try {
-            sessionId = ((db.SessionInfo) examViewModel.getSessionInfo().getValue()).getDetail().getSessionId();
+            sessionId = examViewModel.getSessionInfo().getValue().getDetail().getSessionId();
             if (null == sessionId || sessionId.length() == 0) {
                 showSignedStudentsError();
                 return;
