@@ -10,7 +10,7 @@ public class DemoTool {
     /**
      * 已安装的版本名，读取失败时返回null
      */
-    public static String socialETeemo() {
+    public static String getVersionName() {
         try {
             BaseApplication app = BaseApplication.instance;
             return app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName;

@@ -20,7 +20,7 @@ public class AboutUsFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View contentView = inflate(inflater, R.layout.fragment_about_us, container);
-        ((TextView) contentView.findViewById(R.id.fr_about_us_version)).setText(getString(R.string.about_us_version, DemoTool.socialETeemo()));
+        ((TextView) contentView.findViewById(R.id.fr_about_us_version)).setText(getString(R.string.about_us_version, DemoTool.getVersionName()));
         return contentView;
     }
 }

@@ -901,10 +901,10 @@ public class StartActivity extends BaseActivity
 
                 Version v1 = new Version(BaseApplication.instance.appInfo.appVersion);
                 Version v_exam = new Version(BaseApplication.instance.appInfo.examVersion);
-                Version vo = new Version(DemoTool.socialETeemo());
+                Version vo = new Version(DemoTool.getVersionName());
                 boolean showGD = false;
                 // The update prompt needs updateCheck 1 and a valid version from
-                // DemoTool.socialETeemo(). If it is newer than appVersion, the prompt has showGD
+                // DemoTool.getVersionName(). If it is newer than appVersion, the prompt has showGD
                 // set. Otherwise, if it is newer than examVersion, the prompt is shown when no
                 // exam version is stored, when the stored exam version matches but the stored app
                 // version differs, or when examVersion is not newer than the stored one.
@@ -916,7 +916,7 @@ public class StartActivity extends BaseActivity
                         String examId = prefs.AppPrefs.getExamVersion();
                         if (!TextUtils.isEmpty(examId)) {
                             if (examId.equals(BaseApplication.instance.appInfo.examVersion)) {
-                                if (!prefs.AppPrefs.getAppVersion().equals(DemoTool.socialETeemo())) {
+                                if (!prefs.AppPrefs.getAppVersion().equals(DemoTool.getVersionName())) {
                                     canUpdate = true;
                                 }
                             } else {
@@ -1863,7 +1863,7 @@ public class StartActivity extends BaseActivity
      */
     private boolean cacheExamKeys() {
         // Always returns true, and the caller relies on that to show the prompt.
-        prefs.AppPrefs.saveAppVersion(DemoTool.socialETeemo());
+        prefs.AppPrefs.saveAppVersion(DemoTool.getVersionName());
         prefs.AppPrefs.saveExamVersion(BaseApplication.instance.appInfo.examVersion);
         return true;
     }
