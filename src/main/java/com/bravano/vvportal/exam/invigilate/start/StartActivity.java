@@ -660,8 +660,6 @@ public class StartActivity extends BaseActivity
         // 最小音量
         final int MINIMUM_VOLUME = 2;
         AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-        audioManager.getStreamMaxVolume(AudioManager.STREAM_SYSTEM);
-        audioManager.getStreamVolume(AudioManager.STREAM_SYSTEM);
         int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         int curVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         if (maxVolume - curVolume > MINIMUM_VOLUME) {
@@ -888,40 +886,40 @@ public class StartActivity extends BaseActivity
 
     private void showUpdateAlert() {
         if (BaseApplication.instance != null) {
-            com.bravano.vvportal.datasource.bean.AppInfo book = BaseApplication.instance.appInfo;
-            if (book.updateCheck == 1) {
+            com.bravano.vvportal.datasource.bean.AppInfo appInfo = BaseApplication.instance.appInfo;
+            if (appInfo.updateCheck == 1) {
                 boolean canUpdate = false;
-                boolean noUrl = TextUtils.isEmpty(BaseApplication.instance.
+                boolean noAppVersion = TextUtils.isEmpty(BaseApplication.instance.
                         appInfo.appVersion);
-                boolean noExamUrl = TextUtils.isEmpty(BaseApplication.instance.
+                boolean noExamVersion = TextUtils.isEmpty(BaseApplication.instance.
                         appInfo.examVersion);
-                if (noUrl && noExamUrl) {
+                if (noAppVersion && noExamVersion) {
                     return;
                 }
 
-                Version v1 = new Version(BaseApplication.instance.appInfo.appVersion);
+                Version vApp = new Version(BaseApplication.instance.appInfo.appVersion);
                 Version v_exam = new Version(BaseApplication.instance.appInfo.examVersion);
-                Version vo = new Version(DemoTool.getVersionName());
+                Version vInstalled = new Version(DemoTool.getVersionName());
                 boolean showGD = false;
                 // The update prompt needs updateCheck 1 and a valid version from
                 // DemoTool.getVersionName(). If it is newer than appVersion, the prompt has showGD
                 // set. Otherwise, if it is newer than examVersion, the prompt is shown when no
                 // exam version is stored, when the stored exam version matches but the stored app
                 // version differs, or when examVersion is not newer than the stored one.
-                if (vo.valid) {
-                    if (!noUrl && vo.isNewerThan(v1)) {
+                if (vInstalled.valid) {
+                    if (!noAppVersion && vInstalled.isNewerThan(vApp)) {
                         canUpdate = true;
                         showGD = true;
-                    } else if (!noExamUrl && vo.isNewerThan(v_exam)) {
-                        String examId = prefs.AppPrefs.getExamVersion();
-                        if (!TextUtils.isEmpty(examId)) {
-                            if (examId.equals(BaseApplication.instance.appInfo.examVersion)) {
+                    } else if (!noExamVersion && vInstalled.isNewerThan(v_exam)) {
+                        String savedExamVersion = prefs.AppPrefs.getExamVersion();
+                        if (!TextUtils.isEmpty(savedExamVersion)) {
+                            if (savedExamVersion.equals(BaseApplication.instance.appInfo.examVersion)) {
                                 if (!prefs.AppPrefs.getAppVersion().equals(DemoTool.getVersionName())) {
                                     canUpdate = true;
                                 }
                             } else {
-                                Version vExamId = new Version(examId);
-                                if (!v_exam.isNewerThan(vExamId)) {
+                                Version vSavedExam = new Version(savedExamVersion);
+                                if (!v_exam.isNewerThan(vSavedExam)) {
                                     canUpdate = true;
                                 }
                             }
@@ -931,7 +929,7 @@ public class StartActivity extends BaseActivity
                         if (canUpdate) {
                             // Stores the current versions before prompting, so the same pair does
                             // not prompt again. It always returns true.
-                            canUpdate = cacheExamKeys();
+                            canUpdate = cacheVersions();
                         }
                     }
                 }
@@ -1118,11 +1116,11 @@ public class StartActivity extends BaseActivity
         // caught by uploadPendingPics.
         if ("5".equals(examViewModel.getInvigilateType().getValue())) {
             if ("tmp".equals(dirName)) {
-                String ossRegion = "" + BaseApplication.instance.account.userId;
+                String userId = "" + BaseApplication.instance.account.userId;
                 fileName = fileNameOf(originPicPath);
                 try {
                     int idx = fileName.indexOf(".");
-                    fileName = fileName.substring(0, idx) + "_" + ossRegion + fileName.substring(idx);
+                    fileName = fileName.substring(0, idx) + "_" + userId + fileName.substring(idx);
                 } catch (Exception ignore) {
                 }
                 objectKey = "sur/tmp/" + fileName;
@@ -1415,8 +1413,8 @@ public class StartActivity extends BaseActivity
     // 提交考试
     private void submitExam() {
         try {
-            String timelimit = examViewModel.getExamInfo().getValue().getDetail().getSubjectId();
-            RequestWorker.submitExam(timelimit, new RequestCallback() {
+            String subjectId = examViewModel.getExamInfo().getValue().getDetail().getSubjectId();
+            RequestWorker.submitExam(subjectId, new RequestCallback() {
                 @Override
                 public void onResponse(String response, Map<String, String> headers) {
                     try {
@@ -1615,12 +1613,12 @@ public class StartActivity extends BaseActivity
         // check below still runs.
         JSONObject dataJson = session.optJSONObject("data");
         String sessionTimeStamp = Long.toString(System.currentTimeMillis() / 1000);
-        String _examTime = dataJson.optString("exam_time");
+        String examTime = dataJson.optString("exam_time");
         try {
             // 判断大于一个小时的情况 视为异常
-            long diffMillis = time.TimeUtil.diff(sessionTimeStamp, _examTime);
-            if (diffMillis != Long.MIN_VALUE) {
-                if (diffMillis > 60 * 60) {
+            long diffSeconds = time.TimeUtil.diff(sessionTimeStamp, examTime);
+            if (diffSeconds != Long.MIN_VALUE) {
+                if (diffSeconds > 60 * 60) {
                     showTeacherActWarning(1);
                     return false;
                 }
@@ -1636,7 +1634,7 @@ public class StartActivity extends BaseActivity
             // warning type 2 is shown. A non-numeric exam_time also returns false.
             DateFormat sdf = helper.DateFormats.dayFormat();
             Date d1 = new Date(Long.parseLong(sessionTimeStamp) * 1000);
-            Date d2 = new Date(Long.parseLong(_examTime) * 1000);
+            Date d2 = new Date(Long.parseLong(examTime) * 1000);
             String t1 = sdf.format(d1);
             String t2 = sdf.format(d2);
             if (!t1.equals(t2)) {
@@ -1696,9 +1694,7 @@ public class StartActivity extends BaseActivity
     }
 
     private void showSessionInfoError() {
-        int toastResId;
-        toastResId = R.string.exam_invigilate_warning_sessioninfo_qr;
-        showToast(toastResId);
+        showToast(R.string.exam_invigilate_warning_sessioninfo_qr);
     }
 
     /**
@@ -1822,29 +1818,29 @@ public class StartActivity extends BaseActivity
     /**
      * 显示相机权限的申请说明
      *
-     * @param context           context
-     * @param checkRequestCodes 权限objects
-     * @param request           request
+     * @param context     context
+     * @param permissions 权限
+     * @param request     request
      */
-    private void requestPermissionsWithRationale(Context context, List<String> checkRequestCodes, com.yanzhenjie.permission.RequestExecutor request) {
-        showPermissionRationale(R.string.exam_invigilate_camera_request, context, checkRequestCodes, request);
+    private void requestPermissionsWithRationale(Context context, List<String> permissions, com.yanzhenjie.permission.RequestExecutor request) {
+        showPermissionRationale(R.string.exam_invigilate_camera_request, context, permissions, request);
     }
 
     /**
      * 相机权限已获得，启动扫码
      *
-     * @param requestCodes requestCodes
+     * @param permissions 权限
      */
-    private void onCameraPermissionGranted(List<String> requestCodes) {
+    private void onCameraPermissionGranted(List<String> permissions) {
         openQrScanner();
     }
 
     /**
      * 相机权限被拒绝
      *
-     * @param requestCodes requestCodes
+     * @param permissions 权限
      */
-    private void onCameraPermissionDenied(List<String> requestCodes) {
+    private void onCameraPermissionDenied(List<String> permissions) {
         showToast(R.string.cam_deny);
     }
 
@@ -1861,7 +1857,7 @@ public class StartActivity extends BaseActivity
      *
      * @return boolean
      */
-    private boolean cacheExamKeys() {
+    private boolean cacheVersions() {
         // Always returns true, and the caller relies on that to show the prompt.
         prefs.AppPrefs.saveAppVersion(DemoTool.getVersionName());
         prefs.AppPrefs.saveExamVersion(BaseApplication.instance.appInfo.examVersion);
