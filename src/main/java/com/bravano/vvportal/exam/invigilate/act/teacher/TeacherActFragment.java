@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -620,7 +619,6 @@ public class TeacherActFragment extends BaseFragment implements ActivityCompat.O
             imageCapture.takePicture(outputFileOptions, imageExecutor, new ImageCapture.OnImageSavedCallback() {
                 @Override
                 public void onImageSaved(ImageCapture.OutputFileResults outputFileResults) {
-                    Uri uri = Uri.fromFile(picFile);
                     // Only the local file is passed on. Compressed output goes to a comp folder
                     // beside it, as set by getCompressDir.
                     compressPicture(picFile.getPath());
@@ -734,16 +732,14 @@ public class TeacherActFragment extends BaseFragment implements ActivityCompat.O
     }
 
     /**
-     * path1 is the original shot and path2 the compressed file. On success the cropped copy
-     * <path2>.croped.jpg is broadcast and path2 is deleted. On any failure path2 is broadcast
-     * instead and kept. path1 is never deleted here.
+     * On success the cropped copy <compressedPath>.croped.jpg is broadcast and compressedPath is
+     * deleted. On any failure compressedPath is broadcast instead and kept. originPath is never
+     * deleted here.
      */
-    private void cropPicture(final String path1, final String path2) {
+    private void cropPicture(final String originPath, final String compressedPath) {
 
         try {
 
-            int camHeight = mCameraPanelView.getHeight();
-            int camWidth = mCameraPanelView.getWidth();
             // The panel's width/height ratio sets the crop width at full image height. Example: a
             // 300x400 panel gives 0.75, and an 800-pixel-high image is cut to 600x800 starting at
             // the left edge.
@@ -751,7 +747,7 @@ public class TeacherActFragment extends BaseFragment implements ActivityCompat.O
             Bitmap origin = null;
             BitmapFactory.Options opts = new BitmapFactory.Options();
             opts.inJustDecodeBounds = false;
-            origin = BitmapFactory.decodeFile(path2, opts);
+            origin = BitmapFactory.decodeFile(compressedPath, opts);
             // decodeFile fills outHeight in opts along with the decoded bitmap.
             int originHeight = opts.outHeight;
 
@@ -762,26 +758,26 @@ public class TeacherActFragment extends BaseFragment implements ActivityCompat.O
             try {
                 cropped = Bitmap.createBitmap(origin, x, 0, w, originHeight);
 
-                String path = path2 + ".croped.jpg";
+                String path = compressedPath + ".croped.jpg";
                 try (FileOutputStream fos = new FileOutputStream(path)) {
                     cropped.compress(Bitmap.CompressFormat.JPEG, 50, fos);
                     fos.flush();
                 }
 
-                broadcastPicPaths(path1, path);
+                broadcastPicPaths(originPath, path);
             } catch (Exception e) {
                 LogTool.info("【监考】裁剪失败，上传未裁剪的图片 001");
-                broadcastPicPaths(path1, path2);
+                broadcastPicPaths(originPath, compressedPath);
                 return;
             }
         } catch (Exception e) {
             LogTool.info("【监考】裁剪失败，上传未裁剪的图片 003");
-            broadcastPicPaths(path1, path2);
+            broadcastPicPaths(originPath, compressedPath);
             return;
         }
 
         try {
-            File file = new File(path2);
+            File file = new File(compressedPath);
             file.delete();
         } catch (Exception e) {
 
