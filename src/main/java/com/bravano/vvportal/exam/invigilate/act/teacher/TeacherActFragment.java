@@ -905,7 +905,7 @@ public class TeacherActFragment extends BaseFragment implements ActivityCompat.O
         builder.setView(dialogView);
         builder.setCancelable(false);
         final AlertDialog dialog = builder.create();
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
 
         TextView exit = dialogView.findViewById(R.id.exam_invigilate_teacher_act_finish_dialog_exit_button);
@@ -943,7 +943,7 @@ public class TeacherActFragment extends BaseFragment implements ActivityCompat.O
         builder.setView(dialogView);
         builder.setCancelable(false);
         final AlertDialog dialog = builder.create();
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
 
         TextView exit = dialogView.findViewById(R.id.exam_invigilate_teacher_act_finish_force_dialog_exit_button);
