@@ -1612,11 +1612,11 @@ public class StartActivity extends BaseActivity
         // rejected. A result of Long.MIN_VALUE is treated as "could not compare", and the day
         // check below still runs.
         JSONObject dataJson = session.optJSONObject("data");
-        String sessionTimeStamp = Long.toString(System.currentTimeMillis() / 1000);
+        String nowTimeStamp = Long.toString(System.currentTimeMillis() / 1000);
         String examTime = dataJson.optString("exam_time");
         try {
             // 判断大于一个小时的情况 视为异常
-            long diffSeconds = time.TimeUtil.diff(sessionTimeStamp, examTime);
+            long diffSeconds = time.TimeUtil.diff(nowTimeStamp, examTime);
             if (diffSeconds != Long.MIN_VALUE) {
                 if (diffSeconds > 60 * 60) {
                     showTeacherActWarning(1);
@@ -1633,7 +1633,7 @@ public class StartActivity extends BaseActivity
             // format. For example, 1000 becomes a Date of 1,000,000 ms. If the two strings differ,
             // warning type 2 is shown. A non-numeric exam_time also returns false.
             DateFormat sdf = helper.DateFormats.dayFormat();
-            Date d1 = new Date(Long.parseLong(sessionTimeStamp) * 1000);
+            Date d1 = new Date(Long.parseLong(nowTimeStamp) * 1000);
             Date d2 = new Date(Long.parseLong(examTime) * 1000);
             String t1 = sdf.format(d1);
             String t2 = sdf.format(d2);
